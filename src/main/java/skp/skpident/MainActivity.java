@@ -213,6 +213,8 @@ public class MainActivity extends AppCompatActivity {
         if (!"null".equals(scanner) && hasScannerPermissions()) {
             nurAutoConn = new NurApiBLEAutoConnect(this, nurApi);
             nurAutoConn.setAddress(scanner);
+            // Held as the transport too, so that onResume, onDestroy and a new choice reach it.
+            nurTransport = nurAutoConn;
         }
 
         signalToggle.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -599,7 +601,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private static String hexToAscii(String hexStr)
+    static String hexToAscii(String hexStr)
     {
         StringBuilder output = new StringBuilder("");
 
@@ -902,6 +904,9 @@ public class MainActivity extends AppCompatActivity {
         }
     };
     private void StartInventoryStream() {
+        // A new scan clears the previous locate target, whether the button or the trigger starts it.
+        tagid = "";
+        taginfo = "";
         try {
             // The buffer is cleared and the counter reset together, which the storage indexing in
             // inventoryStreamEvent depends on.
