@@ -1,15 +1,9 @@
 // Stand-in for the reader SDK's accessory configuration (com.nordicid.nurapi, served by no
-// registry here): whether the reader has a vibrator.
+// registry here): whether the reader has a vibrator. The reader here has one.
 package com.nordicid.nurapi;
 
 public class AccConfig {
-    private final boolean vibrator;
-
-    AccConfig(boolean vibrator) {
-        this.vibrator = vibrator;
-    }
-
     public boolean hasVibrator() {
-        return vibrator;
+        return true;
     }
 }

@@ -1,12 +1,11 @@
 // Stand-in for the reader SDK's accessory extension (com.nordicid.nurapi, served by no registry
-// here): the reader's beeper, vibrator and barcode imager. Commands need a connected reader; the
-// reader reports a barcode to the registered listener, a part that tests and runs play.
+// here): the reader's beeper, vibrator and barcode imager. Commands need a connected reader. No
+// reader is here to report a barcode: tests and runs call the app's barcode listener themselves.
 package com.nordicid.nurapi;
 
 public class AccessoryExtension {
     private final NurApi api;
-    private AccBarcodeResultListener barcodeListener;
-    private final AccConfig config = new AccConfig(true);
+    private final AccConfig config = new AccConfig();
     private boolean aiming;
     private boolean readingBarcode;
     private int beeps;
@@ -16,7 +15,6 @@ public class AccessoryExtension {
     }
 
     public void registerBarcodeResultListener(AccBarcodeResultListener listener) {
-        barcodeListener = listener;
     }
 
     /** The reader here is one with accessories: supported once it is connected. */

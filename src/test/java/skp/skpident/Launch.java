@@ -53,7 +53,7 @@ final class Launch {
     }
 
     /** The reader sees tags with these EPCs (as text) and reports them in one inventory event. */
-    static void readTags(MainActivity main, String... epcs) {
+    static void readTags(String... epcs) {
         for (String epc : epcs)
             MainActivity.GetNurApi().getStorage().addTag(new NurTag(epc.getBytes(StandardCharsets.US_ASCII), 70));
         NurEventInventory event = new NurEventInventory();

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 public class LocateTest {
     private static void scan(MainActivity main, String... epcs) {
         main.findViewById(R.id.scan_button).performClick();
-        Launch.readTags(main, epcs);
+        Launch.readTags(epcs);
         main.findViewById(R.id.scan_button).performClick();
         Launch.idle(0);
     }
@@ -39,7 +39,7 @@ public class LocateTest {
         ActivityController<locateActivity> locate = Robolectric.buildActivity(locateActivity.class, started).setup();
         NurApi reader = MainActivity.GetNurApi();
         assertTrue(reader.isInventoryStreamRunning());
-        Launch.readTags(main.get(), "OTHER01", "SKPGMBH0001");
+        Launch.readTags("OTHER01", "SKPGMBH0001");
         assertEquals("70", ((TextView) locate.get().findViewById(R.id.proximity)).getText().toString());
 
         locate.pause().stop().destroy();

@@ -32,7 +32,7 @@ public class ScanTest {
         assertEquals("Stop", scan.getText().toString());
         assertTrue(MainActivity.GetNurApi().isInventoryStreamRunning());
 
-        Launch.readTags(main, "SKPGMBH0001", "SKPGMBH0002", "OTHER01");
+        Launch.readTags("SKPGMBH0001", "SKPGMBH0002", "OTHER01");
         scan.performClick();
         Launch.idle(0);
         assertEquals("Start", scan.getText().toString());
@@ -48,7 +48,7 @@ public class ScanTest {
 
         Launch.trigger(main, 1);
         assertTrue(MainActivity.GetNurApi().isInventoryStreamRunning());
-        Launch.readTags(main, "SKPGMBH0001", "SKPGMBH0002", "OTHER01");
+        Launch.readTags("SKPGMBH0001", "SKPGMBH0002", "OTHER01");
         Launch.trigger(main, 0);
         Launch.trigger(main, 1);
         assertFalse(MainActivity.GetNurApi().isInventoryStreamRunning());
