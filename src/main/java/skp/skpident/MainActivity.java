@@ -233,6 +233,8 @@ public class MainActivity extends AppCompatActivity {
                 SharedPreferences.Editor editor = sharedPref.edit();
                 editor.putInt("signal", seekbarVal);
                 editor.commit();
+                // The held copy follows, so onResume sees no change and connectedEvent applies this level.
+                signal = seekbarVal;
                 signalStrength.setText(seekbarVal + "%");
 
                 try {
@@ -617,9 +619,9 @@ public class MainActivity extends AppCompatActivity {
 
     private void HandleIOEvent(NurEventIOChange event)
     {
-        // On this IO event, the Start/Stop state is flipped before it is used, so the first press
-        // starts the stream and the next one stops it.
-        if (event.source == 100 && event.direction == 1)
+        // Outside barcode mode, the Start/Stop state is flipped on this IO event before it is used,
+        // so the first press starts the stream and the next one stops it.
+        if (event.source == 100 && event.direction == 1 && !toggleBarcode.isChecked())
             toggleTrigger();
         if (toggleBarcode.isChecked()) {
             try {
@@ -908,12 +910,12 @@ public class MainActivity extends AppCompatActivity {
         tagid = "";
         taginfo = "";
         try {
-            // The buffer is cleared and the counter reset together, which the storage indexing in
-            // inventoryStreamEvent depends on.
+            // The buffer is cleared and the counter reset together before the stream starts, which
+            // the storage indexing in inventoryStreamEvent depends on.
             nurApi.clearIdBuffer();
-            nurApi.startInventoryStream();
             tagCounter = 0;
             epcMsg = "";
+            nurApi.startInventoryStream();
         } catch (Exception ex) {
             System.out.println(ex.getMessage());
         }

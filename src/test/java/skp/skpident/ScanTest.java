@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.Switch;
@@ -16,6 +17,7 @@ import com.nordicid.nurapi.AccessoryExtension;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +81,10 @@ public class ScanTest {
         Launch.idle(0);
         assertEquals(filled, Launch.web(main).getLastEvaluatedJavascript());
         assertEquals(beeps + 1, acc.getBeepCount());
+
+        // A barcode press leaves Start/Stop alone, so the button still starts a scan.
+        main.findViewById(R.id.scan_button).performClick();
+        assertTrue(MainActivity.GetNurApi().isInventoryStreamRunning());
     }
 
     private static AccBarcodeResult barcode(int status, String text) {
@@ -90,7 +96,8 @@ public class ScanTest {
 
     @Test
     public void seekBarSetsTheSignalStrength() throws Exception {
-        MainActivity main = Launch.connected().get();
+        ActivityController<MainActivity> controller = Launch.connected();
+        MainActivity main = controller.get();
         SeekBar seekBar = main.findViewById(R.id.seekBar);
         SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
 
@@ -98,6 +105,14 @@ public class ScanTest {
         listener.onStopTrackingTouch(seekBar);
         assertEquals("50%", ((TextView) main.findViewById(R.id.signal)).getText().toString());
         assertEquals(50, Launch.prefs().getInt("signal", 0));
+        assertEquals(9, MainActivity.GetNurApi().getSetupTxLevel());
+
+        // Back from another screen the page stays, and a reconnect applies the new level.
+        ((WebView) main.findViewById(R.id.webView)).loadUrl(ScanDeepLink.scanUrl("demo"));
+        controller.pause().resume();
+        assertEquals(ScanDeepLink.scanUrl("demo"), Launch.web(main).getLastLoadedUrl());
+        MainActivity.GetNurApi().setSetupTxLevel(19);
+        MainActivity.GetNurApi().getListener().connectedEvent();
         assertEquals(9, MainActivity.GetNurApi().getSetupTxLevel());
 
         seekBar.setProgress(100);
