@@ -619,10 +619,6 @@ public class MainActivity extends AppCompatActivity {
 
     private void HandleIOEvent(NurEventIOChange event)
     {
-        // Outside barcode mode, the Start/Stop state is flipped on this IO event before it is used,
-        // so the first press starts the stream and the next one stops it.
-        if (event.source == 100 && event.direction == 1 && !toggleBarcode.isChecked())
-            toggleTrigger();
         if (toggleBarcode.isChecked()) {
             try {
                 if (event.source == 100) {
@@ -642,10 +638,10 @@ public class MainActivity extends AppCompatActivity {
         } else {
             try {
                 if (event.source == 100 && event.direction == 1) {
+                    // The Start/Stop state is flipped before it is used, so the first press starts
+                    // the stream and the next one stops it.
+                    toggleTrigger();
                     if (triggerToggle == 1) {
-                        // A new scan clears the previous locate target before streaming starts.
-                        tagid = "";
-                        taginfo = "";
                         System.out.println("Scan");
                         StartInventoryStream();
                     } else {
