@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity {
 
         BleScanner.init(this);
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         WebSettings webSettings = webView.getSettings();
         webView.setWebChromeClient(new WebChromeClient());
 
@@ -192,18 +192,18 @@ public class MainActivity extends AppCompatActivity {
         loadLoginPage();
 
         // Signal strength display
-        final TextView signalStrength = (TextView) findViewById(R.id.signal);
+        final TextView signalStrength = findViewById(R.id.signal);
         signalStrength.setText(signal + "%");
 
-        locate = (Button) findViewById(R.id.locate);
-        this.Settings = (Button) findViewById(R.id.settings);
-        signalToggle = (SeekBar) findViewById(R.id.seekBar);
-        toggleBarcode = (Switch) findViewById(R.id.toggleBarcode);
+        locate = findViewById(R.id.locate);
+        this.Settings = findViewById(R.id.settings);
+        signalToggle = findViewById(R.id.seekBar);
+        toggleBarcode = findViewById(R.id.toggleBarcode);
 
         signalToggle.setProgress(signal);
-        connect = (Button) findViewById(R.id.connect);
+        connect = findViewById(R.id.connect);
         connect.setVisibility(View.VISIBLE);
-        scan = (Button) findViewById(R.id.scan_button);
+        scan = findViewById(R.id.scan_button);
         if (scanButtonVisible)
             scan.setVisibility(View.VISIBLE);
         else
