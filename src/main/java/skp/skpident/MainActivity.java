@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity {
         ScreenInsets.apply(this);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        SharedPreferences sharedPref = getSharedPreferences("spFile", 0);
+        SharedPreferences sharedPref = getSharedPreferences("spFile", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         domain = sharedPref.getString("domain", "demo");
         key = sharedPref.getString("key", "1234");
@@ -229,7 +229,7 @@ public class MainActivity extends AppCompatActivity {
             }
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // When user stops moving the progress handler
-                SharedPreferences sharedPref = getSharedPreferences("spFile", 0);
+                SharedPreferences sharedPref = getSharedPreferences("spFile", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPref.edit();
                 editor.putInt("signal", seekbarVal);
                 editor.commit();
@@ -444,10 +444,10 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result of the device selection started by connectActivity
-        if(requestCode == 32778)
+        if(requestCode == connectActivity.REQUEST_SELECT_DEVICE)
         {
-            // Only result code 1 with data carries a device spec.
-            if(data == null || resultCode != 1)
+            // Only RESULT_FIRST_USER with data carries a device spec.
+            if(data == null || resultCode != RESULT_FIRST_USER)
                 return;
             try {
                 System.out.println("Connect SPECSTR: " + data.getStringExtra("SPECSTR"));
@@ -462,7 +462,7 @@ public class MainActivity extends AppCompatActivity {
                 String addr = spec.getAddress();
                 Log.i("Nur", "Dev selected: code = " + addr);
                 nurTransport.setAddress(addr);
-                SharedPreferences sharedPref = getSharedPreferences("spFile", 0);
+                SharedPreferences sharedPref = getSharedPreferences("spFile", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPref.edit();
                 // The chosen address is stored, so onCreate can set up auto-connect to it on the
                 // next launch.
@@ -481,7 +481,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        SharedPreferences sharedPref = getSharedPreferences("spFile", 0);
+        SharedPreferences sharedPref = getSharedPreferences("spFile", MODE_PRIVATE);
         String domain2 = sharedPref.getString("domain", "demo");
         String key2 = sharedPref.getString("key", "1234");
         String lang2 = sharedPref.getString("lang", "en");
@@ -836,7 +836,7 @@ public class MainActivity extends AppCompatActivity {
                         nurApi.setSetupTxLevel(0);
                     else
                         nurApi.setSetupTxLevel(19 - Math.round(signal / 5));
-                    SharedPreferences sharedPref = getSharedPreferences("spFile", 0);
+                    SharedPreferences sharedPref = getSharedPreferences("spFile", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPref.edit();
                     String antenna = "";
                     String isEnabled = "";
@@ -853,7 +853,7 @@ public class MainActivity extends AppCompatActivity {
                         nurApi.setSetupTxLevel(0);
                     else
                         nurApi.setSetupTxLevel(19 - Math.round(signal / 5));
-                    SharedPreferences sharedPref = getSharedPreferences("spFile", 0);
+                    SharedPreferences sharedPref = getSharedPreferences("spFile", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPref.edit();
                     String antenna = "";
                     String isEnabled = "";

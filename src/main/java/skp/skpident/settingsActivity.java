@@ -29,7 +29,7 @@ public class settingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         ScreenInsets.apply(this);
-        sharedPref = getSharedPreferences("spFile", 0);
+        sharedPref = getSharedPreferences("spFile", MODE_PRIVATE);
 
         domain = findViewById(R.id.domain);
         key = findViewById(R.id.key);

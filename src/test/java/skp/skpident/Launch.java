@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -23,7 +24,7 @@ import java.time.Duration;
 /** Test helper: starts the app as a user does, and plays the reader's part. */
 final class Launch {
     static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("spFile", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("spFile", Context.MODE_PRIVATE);
     }
 
     static void grantScannerPermissions() {
