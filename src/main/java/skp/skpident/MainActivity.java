@@ -80,8 +80,8 @@ public class MainActivity extends AppCompatActivity {
     private Switch toggleBarcode;
     private Button scan;
     private int triggerToggle;
-    private SeekBar signalToggle;
-    private Button Settings;
+    private SeekBar signalSeekBar;
+    private Button settings;
 
     private NurApiAutoConnectTransport nurTransport;
 
@@ -196,11 +196,11 @@ public class MainActivity extends AppCompatActivity {
         signalStrength.setText(signal + "%");
 
         locate = findViewById(R.id.locate);
-        this.Settings = findViewById(R.id.settings);
-        signalToggle = findViewById(R.id.seekBar);
+        this.settings = findViewById(R.id.settings);
+        signalSeekBar = findViewById(R.id.seekBar);
         toggleBarcode = findViewById(R.id.toggleBarcode);
 
-        signalToggle.setProgress(signal);
+        signalSeekBar.setProgress(signal);
         connect = findViewById(R.id.connect);
         connect.setVisibility(View.VISIBLE);
         scan = findViewById(R.id.scan_button);
@@ -217,7 +217,7 @@ public class MainActivity extends AppCompatActivity {
             nurTransport = nurAutoConn;
         }
 
-        signalToggle.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        signalSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             int seekbarVal = 0;
 
             public void onProgressChanged(SeekBar seekBar, int progressValue, boolean fromUser) {
@@ -257,7 +257,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        this.Settings.setOnClickListener((view) -> openSettings());
+        this.settings.setOnClickListener((view) -> openSettings());
         locate.setOnClickListener((view) -> openLocate());
         scan.setOnClickListener((view) -> {
             toggleTrigger();
@@ -429,11 +429,11 @@ public class MainActivity extends AppCompatActivity {
     public void openLocate(){
         // An empty tagid means zero or several tags were read, so locate does not start.
         if (!tagid.equals("")) {
-            Intent topicIntent = new Intent(this, locateActivity.class);
+            Intent locateIntent = new Intent(this, locateActivity.class);
             System.out.println(tagid);
-            topicIntent.putExtra("TAGID", tagid);
-            topicIntent.putExtra("TAGINFO", taginfo);
-            startActivity(topicIntent);
+            locateIntent.putExtra("TAGID", tagid);
+            locateIntent.putExtra("TAGINFO", taginfo);
+            startActivity(locateIntent);
         }
         else {
             Toast.makeText(this,
@@ -693,14 +693,14 @@ public class MainActivity extends AppCompatActivity {
                         public void run() {
                             // Carriage returns are stripped for every target. Fields other than
                             // #rfid also lose ";", which the RFID list uses as its separator.
-                            String barcodeMsgDash = barcodeMsg.replace("\r", "");
-                            String barcodeMsgSemicolon = barcodeMsgDash.replace(";", "");
+                            String barcodeWithoutReturns = barcodeMsg.replace("\r", "");
+                            String barcodeWithoutSemicolons = barcodeWithoutReturns.replace(";", "");
                             webView.evaluateJavascript("var input = document.activeElement;" +
                                     "var tagName = input.tagName.toLowerCase();" +
                                     "if ( (tagName.toLowerCase() !== 'input' && tagName.toLowerCase() !== 'textarea') || input.id == 'rfid') {" +
                                     "input = document.getElementById(\"rfid\");" +
-                                    "input.value =" + JSONObject.quote(barcodeMsgDash) + ";}" +
-                                    "else{input.value =" + JSONObject.quote(barcodeMsgSemicolon) + ";};" +
+                                    "input.value =" + JSONObject.quote(barcodeWithoutReturns) + ";}" +
+                                    "else{input.value =" + JSONObject.quote(barcodeWithoutSemicolons) + ";};" +
                                     "input.onchange();" +
                                     "input.blur();", null);
                         }
